@@ -1,5 +1,6 @@
 package com.ixravan.okmsynchronize.view;
 
+import com.ixravan.okmsynchronize.controller.SynchronizeDesktopController;
 import com.ixravan.okmsynchronize.model.AlertManagerModel;
 import com.ixravan.okmsynchronize.model.ContextIxraVanServer;
 import com.ixravan.okmsynchronize.model.LocalTreeModel;
@@ -461,11 +462,19 @@ public class SynchronizeDesktopView extends javax.swing.JFrame {
 		} catch (javax.swing.UnsupportedLookAndFeelException ex) {
 			java.util.logging.Logger.getLogger(SynchronizeDesktopView.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
 		}
-		// The frame is created on the event dispatch thread. It uses the no-argument constructor,
-		// so it has no model.
+		// The frame is created on the event dispatch thread, on the model made from the settings,
+		// and the controller attaches its behavior.
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
-				new SynchronizeDesktopView().setVisible(true);
+				try {
+					SynchronizeDesktopModel model = new SynchronizeDesktopModel();
+					SynchronizeDesktopView view = new SynchronizeDesktopView(model);
+					new SynchronizeDesktopController(model, view);
+					view.setVisible(true);
+				} catch (java.io.IOException ex) {
+					java.util.logging.Logger.getLogger(SynchronizeDesktopView.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
+					System.exit(1);
+				}
 			}
 		});
 	}
@@ -500,16 +509,17 @@ public class SynchronizeDesktopView extends javax.swing.JFrame {
 		treeRepository.setModel(modelo);
 		treeRepository.setExpandsSelectedPaths(Boolean.TRUE);
 
-		// Each call makes new menu items. Listeners added earlier through
-		// addMenuItemRepositoryTreeListener stay on the replaced items and must be added again
-		// after a rebuild.
-		menuRepositoryTree = new JPopupMenu();
-		menuItemOpenRepositoryFolder = new JMenuItem("Open in repository");
-		menuItemOpenBrowserFolder = new JMenuItem("Open in browser");
-		menuItemRemoveFolder = new JMenuItem("Remove from repository");
-		menuRepositoryTree.add(menuItemRemoveFolder);
-		menuRepositoryTree.add(menuItemOpenRepositoryFolder);
-		menuRepositoryTree.add(menuItemOpenBrowserFolder);
+		// The menu is built only once, because this method also runs from refreshRepositoryTree.
+		// Listeners attached to these items therefore survive a refresh.
+		if (menuRepositoryTree == null) {
+			menuRepositoryTree = new JPopupMenu();
+			menuItemOpenRepositoryFolder = new JMenuItem("Open in repository");
+			menuItemOpenBrowserFolder = new JMenuItem("Open in browser");
+			menuItemRemoveFolder = new JMenuItem("Remove from repository");
+			menuRepositoryTree.add(menuItemRemoveFolder);
+			menuRepositoryTree.add(menuItemOpenRepositoryFolder);
+			menuRepositoryTree.add(menuItemOpenBrowserFolder);
+		}
 	}
 
 	/**
@@ -948,8 +958,10 @@ public class SynchronizeDesktopView extends javax.swing.JFrame {
 			// The superclass call sets this label's text, colors and border for the cell. The same
 			// instance is returned for every cell.
 			super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-			if (column == 5) {
-				StateSynchronizeObject.CONFLICT.getDescription().equals((String) value);
+			// A conflict is marked in bold; the superclass call sets the plain font again for every
+			// other cell.
+			if (column == 5 && StateSynchronizeObject.CONFLICT.getDescription().equals((String) value)) {
+				setFont(getFont().deriveFont(java.awt.Font.BOLD));
 			}
 
 			return this;
