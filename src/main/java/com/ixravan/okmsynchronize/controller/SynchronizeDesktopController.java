@@ -111,8 +111,9 @@ public class SynchronizeDesktopController {
 					return;
 				}
 				view.refreshTableObjects(model.getRepository().getObjects(node.getPath()));
-				File[] files = new File(node.getPath()).listFiles();
-				if ("F".equals(node.getType()) && files != null) {
+				// A folder node also shows its local contents as its children.
+				File[] files = "F".equals(node.getType()) ? new File(node.getPath()).listFiles() : null;
+				if (files != null) {
 					Arrays.sort(files);
 					List<RepositoryNodeTreeModel> childrens = new ArrayList<RepositoryNodeTreeModel>();
 					for (File file : files) {

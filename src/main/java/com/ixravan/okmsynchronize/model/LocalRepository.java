@@ -109,7 +109,11 @@ public class LocalRepository {
 	public SynchronizedObject find(String uuid) {
 		List<SynchronizedObject> all = new ArrayList<SynchronizedObject>(documents);
 		all.addAll(folders);
-		for (SynchronizedObject sobj : all) {
+		return find(all, uuid);
+	}
+
+	static SynchronizedObject find(List<SynchronizedObject> objects, String uuid) {
+		for (SynchronizedObject sobj : objects) {
 			if (sobj.getUuid().equals(uuid)) {
 				return sobj;
 			}

@@ -70,7 +70,7 @@ public class SynchronizeService {
 			if (child.isFolder()) {
 				synchronizeFolder(child.getServerPath(), childPath, objects);
 			} else {
-				SynchronizedObject sobj = find(objects, child.getUuid());
+				SynchronizedObject sobj = LocalRepository.find(objects, child.getUuid());
 				if (sobj == null) {
 					child.setLocalPath(childPath);
 					model.download(child);
@@ -151,15 +151,6 @@ public class SynchronizeService {
 	 */
 	private SynchronizedObject findOnServer(SynchronizedObject sobj) throws IOException {
 		String path = sobj.getServerPath();
-		return find(model.list(path.substring(0, path.lastIndexOf('/'))), sobj.getUuid());
-	}
-
-	private static SynchronizedObject find(List<SynchronizedObject> objects, String uuid) {
-		for (SynchronizedObject sobj : objects) {
-			if (sobj.getUuid().equals(uuid)) {
-				return sobj;
-			}
-		}
-		return null;
+		return LocalRepository.find(model.list(path.substring(0, path.lastIndexOf('/'))), sobj.getUuid());
 	}
 }
