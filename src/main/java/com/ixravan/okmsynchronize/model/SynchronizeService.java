@@ -56,7 +56,7 @@ public class SynchronizeService {
 			synchronizeFolder(folder.getServerPath(), folder.getLocalPath(), folder.getObjects());
 		}
 		for (SynchronizedObject document : repository.getSyncronizedDocuments()) {
-			SynchronizedObject server = findOnServer(document);
+			SynchronizedObject server = findOnServer(document.getServerPath(), document.getUuid());
 			if (server != null) {
 				check(document, server.getServerVersion());
 			}
@@ -108,7 +108,7 @@ public class SynchronizeService {
 	 */
 	public synchronized void synchronizeServerObject(String serverPath, String uuid) throws IOException {
 		LocalRepository repository = model.getRepository();
-		SynchronizedObject server = findOnServer(new SynchronizedObject(uuid, null, serverPath, false, 0));
+		SynchronizedObject server = findOnServer(serverPath, uuid);
 		if (server == null || repository.find(uuid) != null) {
 			return;
 		}
@@ -139,7 +139,7 @@ public class SynchronizeService {
 		if (keepLocal) {
 			model.upload(sobj);
 		} else {
-			sobj.setServerVersion(findOnServer(sobj).getServerVersion());
+			sobj.setServerVersion(findOnServer(sobj.getServerPath(), sobj.getUuid()).getServerVersion());
 			model.download(sobj);
 		}
 		sobj.setState(StateSynchronizeObject.SYNCHRONIZED);
@@ -147,10 +147,9 @@ public class SynchronizeService {
 	}
 
 	/**
-	 * The object as its server folder lists it now, or null when it is gone.
+	 * The object at serverPath as its server folder lists it now, or null when it is gone.
 	 */
-	private SynchronizedObject findOnServer(SynchronizedObject sobj) throws IOException {
-		String path = sobj.getServerPath();
-		return LocalRepository.find(model.list(path.substring(0, path.lastIndexOf('/'))), sobj.getUuid());
+	private SynchronizedObject findOnServer(String serverPath, String uuid) throws IOException {
+		return LocalRepository.find(model.list(serverPath.substring(0, serverPath.lastIndexOf('/'))), uuid);
 	}
 }
