@@ -99,6 +99,11 @@ public class SynchronizeDesktopTest {
 		assertEquals("[a, doc.txt]", children(tree, "root"));
 		click("treeServer", "a", MouseEvent.BUTTON1);
 		assertEquals("[b, both.txt, inside.txt]", children(tree, "a"));
+		// A document new on the server shows under the expanded folder when it is listed again.
+		onEdt(() -> tree.expandPath(new TreePath(node(tree, "a").getPath())));
+		change(new File(serverFolder, "root/a/new.txt"), "new", 0);
+		click("treeServer", "a", MouseEvent.BUTTON1);
+		assertEquals(7, tree.getRowCount());
 		JComboBox<?> contexts = get("comboBoxContextServer");
 		onEdt(() -> contexts.setSelectedItem("templates"));
 		assertEquals("[template.txt]", children(tree, "templates"));
@@ -113,6 +118,15 @@ public class SynchronizeDesktopTest {
 		click("treeRepository", "a", MouseEvent.BUTTON1);
 		assertEquals("[b, both.txt, inside.txt]", children(get("treeRepository"), "a"));
 		assertEquals(3, ((JTable) get("tableObjects")).getRowCount());
+		// More local files than the pane's height: all are shown as rows and can be scrolled to.
+		JTree tree = get("treeRepository");
+		onEdt(() -> tree.expandPath(new TreePath(node(tree, "a").getPath())));
+		for (int i = 0; i < 30; i++) {
+			change(new File(local, "more" + i + ".txt"), "", 0);
+		}
+		click("treeRepository", "a", MouseEvent.BUTTON1);
+		assertEquals(37, tree.getRowCount());
+		assertTrue(tree.getPreferredSize().height >= tree.getRowBounds(36).getMaxY());
 
 		JLabel alert = get("labelAlertInfo");
 		waitFor(alert::isVisible);
@@ -129,6 +143,15 @@ public class SynchronizeDesktopTest {
 		synchronizeFromServerTree("doc.txt", "menuItemSynchronizeServerDocument");
 		File local = new File(model.getRepository().getRepositoryDocumentsPath(), "doc.txt");
 		assertEquals("doc", read(local));
+		JTree tree = get("treeRepository");
+		onEdt(() -> {
+			TreePath documents = new TreePath(node(tree, "Synchronized Documents").getPath());
+			tree.expandPath(documents);
+			tree.setSelectionPath(documents);
+			view.refreshSynchronizedDocumentsTreeNode();
+		});
+		assertEquals(node(tree, "doc.txt"), tree.getPathForRow(2).getLastPathComponent());
+		onEdt(() -> view.refreshSynchronizedDocumentsNode(false));
 		click("treeRepository", "doc.txt", MouseEvent.BUTTON3);
 		onEdt(((JMenuItem) get("menuItemRemoveFolder"))::doClick);
 		assertNull(node(get("treeRepository"), "doc.txt"));

@@ -393,7 +393,6 @@ public class SynchronizeDesktopView extends javax.swing.JFrame {
 
 		treeRepository.setMaximumSize(new java.awt.Dimension(500, 700));
 		treeRepository.setMinimumSize(new java.awt.Dimension(200, 300));
-		treeRepository.setPreferredSize(new java.awt.Dimension(200, 400));
 		jScrollPane2.setViewportView(treeRepository);
 
 		jSplitPane3.setLeftComponent(jScrollPane2);
@@ -694,6 +693,7 @@ public class SynchronizeDesktopView extends javax.swing.JFrame {
 			DefaultMutableTreeNode childTreeNode = new DefaultMutableTreeNode(childNode);
 			selectNode.add(childTreeNode);
 		}
+		((DefaultTreeModel) treeRepository.getModel()).nodeStructureChanged(selectNode);
 	}
 
 	/**
@@ -720,9 +720,9 @@ public class SynchronizeDesktopView extends javax.swing.JFrame {
 			}
 			for (RepositoryNodeTreeModel child : childrens) {
 				if (!nowModelNodes.contains(child)) {
-					// New children are added straight to the node and fire no model events. The
+					// New children are inserted through the model so that the JTree shows them. The
 					// model is set again afterwards and the saved selection is restored.
-					selectedNode.add(new DefaultMutableTreeNode(child));
+					((DefaultTreeModel) treeRepository.getModel()).insertNodeInto(new DefaultMutableTreeNode(child), selectedNode, selectedNode.getChildCount());
 				}
 			}
 			treeRepository.setModel(treeRepository.getModel());
@@ -752,7 +752,7 @@ public class SynchronizeDesktopView extends javax.swing.JFrame {
 			}
 			for (ServerNodeTreeModel child : childrens) {
 				if (!nowModelNodes.contains(child)) {
-					selectedNode.add(new DefaultMutableTreeNode(child));
+					((DefaultTreeModel) treeServer.getModel()).insertNodeInto(new DefaultMutableTreeNode(child), selectedNode, selectedNode.getChildCount());
 				}
 			}
 			treeServer.setModel(treeServer.getModel());
