@@ -960,7 +960,7 @@ public class SynchronizeDesktopView extends javax.swing.JFrame {
 			super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			// A conflict is marked in bold; the superclass call sets the plain font again for every
 			// other cell.
-			if (column == 5 && StateSynchronizeObject.CONFLICT.getDescription().equals((String) value)) {
+			if (column == 5 && StateSynchronizeObject.CONFLICT.getDescription().equals(value)) {
 				setFont(getFont().deriveFont(java.awt.Font.BOLD));
 			}
 
